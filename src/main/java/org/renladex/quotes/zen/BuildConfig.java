@@ -1,0 +1,8 @@
+package org.renladex.quotes.zen;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
