@@ -15,6 +15,7 @@ public class ZenQuotes extends Quotes {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		findViewById(R.id.ribbon).setOnClickListener(getRibbonOnClickListener());
 	}
 	
 	@Override
