@@ -7,7 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Button;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,7 +28,7 @@ public class RunZenQuotes {
 
     private ActivityController<ZenQuotes> controller;
     private ZenQuotes activity;
-    private Dialog lastDialog;
+    private AlertDialog lastDialog;
     private int toastCount;
 
     @Test
@@ -96,28 +96,37 @@ public class RunZenQuotes {
     }
 
     private void pressDialogButton(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+        if (prompt() == null) {
             throw new IllegalStateException("no dialog on screen");
         }
-        ((AlertDialog) dialog).getButton(which).performClick();
+        prompt().getButton(which).performClick();
+    }
+
+    /** The rate or Facebook dialog on screen, or null. */
+    static AlertDialog prompt() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
+                ? (AlertDialog) dialog : null;
+    }
+
+    static boolean showsDrawable(View view, int drawableId) {
+        return view.getBackground().getConstantState()
+                == view.getContext().getDrawable(drawableId).getConstantState();
     }
 
     private void print(String tap) {
         StringBuilder line = new StringBuilder(tap).append(": \"")
                 .append(((TextView) activity.findViewById(R.id.text)).getText()).append("\" - ")
                 .append(((TextView) activity.findViewById(R.id.author)).getText());
-        Button fav = (Button) activity.findViewById(R.id.favBtn);
-        boolean starOn = fav.getBackground().getConstantState()
-                == activity.getDrawable(R.drawable.star_on).getConstantState();
+        boolean starOn = showsDrawable(activity.findViewById(R.id.favBtn), R.drawable.star_on);
         line.append(" | star ").append(starOn ? "on" : "off");
         if (ShadowToast.shownToastCount() > toastCount) {
             toastCount = ShadowToast.shownToastCount();
             line.append(" | toast: ").append(ShadowToast.getTextOfLatestToast());
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != lastDialog && dialog instanceof AlertDialog && dialog.isShowing()) {
-            line.append(" | dialog: ").append(shadowOf((AlertDialog) dialog).getMessage());
+        AlertDialog dialog = prompt();
+        if (dialog != null && dialog != lastDialog) {
+            line.append(" | dialog: ").append(shadowOf(dialog).getMessage());
         }
         lastDialog = dialog;
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {

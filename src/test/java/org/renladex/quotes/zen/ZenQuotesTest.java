@@ -72,19 +72,11 @@ public class ZenQuotesTest {
     }
 
     private boolean shows(int viewId, int drawableId) {
-        return app.findViewById(viewId).getBackground().getConstantState()
-                == app.getDrawable(drawableId).getConstantState();
+        return RunZenQuotes.showsDrawable(app.findViewById(viewId), drawableId);
     }
 
     private void markFavourite(int id) {
         store.updateQuote(store.getQuote(id), true);
-    }
-
-    /** The promo dialog on screen, or null. */
-    private AlertDialog prompt() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
-                ? (AlertDialog) dialog : null;
     }
 
     /** Runs the resume check with the time gate passed and the attempt count reaching count. */
@@ -94,11 +86,11 @@ public class ZenQuotesTest {
             prefs.incPromoAttemptsCount();
         }
         app.showMarketAlert();
-        return prompt() == null ? null : shadowOf(prompt()).getMessage().toString();
+        return RunZenQuotes.prompt() == null ? null : shadowOf(RunZenQuotes.prompt()).getMessage().toString();
     }
 
     private void press(int button) {
-        prompt().getButton(button).performClick();
+        RunZenQuotes.prompt().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -250,9 +242,9 @@ public class ZenQuotesTest {
     @Test
     public void theThirdResumeOffersFacebookAndOkOpensIt() {
         controller.pause().resume();
-        assertNull(prompt());
+        assertNull(RunZenQuotes.prompt());
         controller.pause().resume();
-        assertEquals(app.getString(R.string.promo_fb_dialog_content), shadowOf(prompt()).getMessage());
+        assertEquals(app.getString(R.string.promo_fb_dialog_content), shadowOf(RunZenQuotes.prompt()).getMessage());
         press(AlertDialog.BUTTON_POSITIVE);
         assertFalse(prefs.isPromoFbActive());
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -267,7 +259,7 @@ public class ZenQuotesTest {
         prefs.setPromoShowDate(System.currentTimeMillis());
         controller.pause().resume();
         assertEquals(2, prefs.getPromoAttemptsCount());
-        assertNull(prompt());
+        assertNull(RunZenQuotes.prompt());
     }
 
     @Test
