@@ -47,6 +47,8 @@ public class Quotes extends Activity {
 
     private boolean marketRateDialogOn = true;
 
+    private boolean importing; // is the first-run import thread still writing?
+
     /**
      * -1 means no quote is shown. Stepping from it still works: next asks for ids above -1 and
      * lands on the first row, while previous finds nothing below -1 and wraps to the last.
@@ -113,6 +115,7 @@ public class Quotes extends Activity {
                 }
             });
 
+            importing = true;
             Thread t = new Thread() {
                 public void run() {
                     // The version is saved only when the import reports success. Otherwise the
@@ -120,7 +123,18 @@ public class Quotes extends Activity {
                     if (populateDatabaseFromXml()) {
                         sharedPrefUtil.setCurrentCodeVersion(codeVersion);
                     }
-                    pd.dismiss();
+                    // Ends on the UI thread. If the activity was destroyed meanwhile, its dialog
+                    // is gone and onDestroy left the database helper open, so it is closed here.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            importing = false;
+                            if (isDestroyed()) {
+                                quotesDbUtil.close();
+                            } else {
+                                pd.dismiss();
+                            }
+                        }
+                    });
                 }
             };
 
@@ -174,7 +188,7 @@ public class Quotes extends Activity {
         text.setTypeface(font);
         text.setTextColor(Color.BLACK);
         text.setTextSize(26);
-        text.setShadowLayer(1.5f, 1.0f, 1.0f, 0xccff);
+        text.setShadowLayer(1.5f, 1.0f, 1.0f, 0xff00ccff);
     }
 
     protected void setAuthorStyle(TextView author) {
@@ -183,7 +197,7 @@ public class Quotes extends Activity {
         author.setTypeface(fontAuthor);
         author.setTextColor(Color.BLACK);
         author.setTextSize(26);
-        author.setShadowLayer(1.5f, 1.0f, 1.0f, 0xccff);
+        author.setShadowLayer(1.5f, 1.0f, 1.0f, 0xff00ccff);
     }
 
     private void setButtons() {
@@ -365,7 +379,9 @@ public class Quotes extends Activity {
 
     @Override
     protected void onDestroy() {
-        quotesDbUtil.close();
+        if (!importing) {
+            quotesDbUtil.close();
+        }
         super.onDestroy();
     }
 

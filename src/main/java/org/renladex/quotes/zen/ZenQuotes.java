@@ -1,5 +1,6 @@
 package org.renladex.quotes.zen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -27,7 +28,7 @@ public class ZenQuotes extends Quotes {
 		text.setTextColor(0xFF393432);
 		// A bare number here is taken as scaled pixels (sp).
 		text.setTextSize(26);
-		text.setShadowLayer(1.5f, 1, 1, 0x0000CCFF);
+		text.setShadowLayer(1.5f, 1, 1, 0xFF00CCFF);
 	}
 	
 	@Override
@@ -36,7 +37,7 @@ public class ZenQuotes extends Quotes {
 		author.setTypeface(fontAuthor);
 		author.setTextColor(0xFF292624);
 		author.setTextSize(16);
-		author.setShadowLayer(1.5f, 1, 1, 0x0000CCFF);
+		author.setShadowLayer(1.5f, 1, 1, 0xFF00CCFF);
 	}
 	
 	@Override
@@ -52,11 +53,15 @@ public class ZenQuotes extends Quotes {
     protected View.OnClickListener getRibbonOnClickListener() {				
 		return new View.OnClickListener() {				
 			public void onClick(View v) {
-			   	// The market: scheme needs an installed app that handles it, otherwise
-			   	// startActivity throws ActivityNotFoundException.
+			   	// The market: scheme needs an installed app that handles it; without one,
+			   	// startActivity throws ActivityNotFoundException and nothing opens.
 			   	Intent proIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=org.renladex.quotes.pro.zen"));
 				Toast.makeText(ZenQuotes.this, getString(R.string.market_msg), Toast.LENGTH_LONG).show(); 
-				startActivity(proIntent);
+				try {
+					startActivity(proIntent);
+				} catch (ActivityNotFoundException e) {
+					// no app store on this device
+				}
 			}
 		};
 	}

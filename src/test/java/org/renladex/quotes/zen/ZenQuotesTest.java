@@ -26,6 +26,7 @@ import org.renladex.quotes.db.QuotesDbUtil;
 import org.renladex.quotes.db.QuotesDbUtilImpl;
 import org.renladex.quotes.model.Quote;
 import org.renladex.quotes.util.SharedPrefUtil;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,7 +96,7 @@ public class ZenQuotesTest {
     }
 
     @Test
-    public void startImportsTheXmlBehindAProgressDialogAndShowsTheFirstQuote() {
+    public void startImportsTheXmlBehindAProgressDialogAndShowsTheFirstQuote() throws InterruptedException {
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().get(0);
         assertEquals(app.getString(R.string.data_init), shadowOf(progress).getTitle());
         assertEquals(app.getString(R.string.wait_msg), shadowOf(progress).getMessage());
@@ -113,6 +114,16 @@ public class ZenQuotesTest {
         assertTrue((app.getWindow().getAttributes().flags
                 & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(1, ShadowLog.getLogsForTag("AdView").size());
+
+        // destroyed (as on rotation) while the import still runs: it finishes and nothing crashes
+        prefs.setCurrentCodeVersion("0");
+        Robolectric.buildActivity(ZenQuotes.class).create().start().stop().destroy();
+        for (int i = 0; i < 500 && !"1".equals(prefs.getCurrentCodeVersion()); i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", prefs.getCurrentCodeVersion());
     }
 
     @Test
@@ -282,6 +293,13 @@ public class ZenQuotesTest {
 
         prefs.setPromoFbActive(true);
         assertEquals(facebook, promptAt(18));
+
+        // OK with no app store to open the rate page does not crash
+        prefs.setPromoMarketActive(true);
+        shadowOf(app.getApplication()).checkActivities(true);
+        assertEquals(market, promptAt(24));
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -291,5 +309,10 @@ public class ZenQuotesTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("market://details?id=org.renladex.quotes.pro.zen", opened.getDataString());
+
+        // with no app store to open it, the tap does not crash
+        shadowOf(app.getApplication()).checkActivities(true);
+        tap(R.id.ribbon);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
