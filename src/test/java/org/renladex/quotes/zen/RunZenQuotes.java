@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,7 +77,13 @@ public class RunZenQuotes {
     static ActivityController<ZenQuotes> launch() {
         ActivityController<ZenQuotes> launched = Robolectric.buildActivity(ZenQuotes.class).setup();
         // the first-run import runs on a background thread behind a progress dialog
-        for (int i = 0; i < 500 && importing(); i++) {
+        waitWhile(RunZenQuotes::importing);
+        return launched;
+    }
+
+    /** Runs the main looper's tasks every 10 ms, for at most 5 s, while busy holds. */
+    static void waitWhile(BooleanSupplier busy) {
+        for (int i = 0; i < 500 && busy.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -83,7 +91,6 @@ public class RunZenQuotes {
                 throw new RuntimeException(e);
             }
         }
-        return launched;
     }
 
     static boolean importing() {

@@ -118,9 +118,7 @@ public class ZenQuotesTest {
         // destroyed (as on rotation) while the import still runs: it finishes and nothing crashes
         prefs.setCurrentCodeVersion("0");
         Robolectric.buildActivity(ZenQuotes.class).create().start().stop().destroy();
-        for (int i = 0; i < 500 && !"1".equals(prefs.getCurrentCodeVersion()); i++) {
-            Thread.sleep(10);
-        }
+        RunZenQuotes.waitWhile(() -> !"1".equals(prefs.getCurrentCodeVersion()));
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1", prefs.getCurrentCodeVersion());
