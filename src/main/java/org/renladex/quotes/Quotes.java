@@ -74,7 +74,7 @@ public class Quotes extends Activity {
         setQuotesDbUtil();
 
         //configure ad
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         final AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
         adView.loadAd(adRequest);
     }
@@ -100,7 +100,7 @@ public class Quotes extends Activity {
             // Create progress dialogue
             final ProgressDialog pd = new ProgressDialog(this);
             pd.setTitle(R.string.data_init);
-            pd.setMessage(getResources().getText((R.string.wait_msg)));
+            pd.setMessage(getResources().getText(R.string.wait_msg));
             // Not cancelable, so the user cannot step through quotes while the background thread
             // is still writing.
             pd.setCancelable(false);
@@ -175,10 +175,10 @@ public class Quotes extends Activity {
     }
 
     private void setTextViews() {
-        text = (TextView) findViewById(R.id.text);
+        text = findViewById(R.id.text);
         setTextStyle(text);
 
-        author = (TextView) findViewById(R.id.author);
+        author = findViewById(R.id.author);
         setAuthorStyle(author);
     }
 
@@ -201,28 +201,28 @@ public class Quotes extends Activity {
     }
 
     private void setButtons() {
-        nextButton = ((Button) findViewById(R.id.nextBtn));
+        nextButton = findViewById(R.id.nextBtn);
         nextButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setQuote(getNextQuote(showFavouritesOnly));
             }
         });
 
-        prevButton = ((Button) findViewById(R.id.prevBtn));
+        prevButton = findViewById(R.id.prevBtn);
         prevButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setQuote(getPrevQuote(showFavouritesOnly));
             }
         });
 
-        randomButton = ((Button) findViewById(R.id.randomBtn));
+        randomButton = findViewById(R.id.randomBtn);
         randomButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setQuote(getRandomQuote(showFavouritesOnly));
             }
         });
 
-        yoursButton = ((Button) findViewById(R.id.yoursBtn));
+        yoursButton = findViewById(R.id.yoursBtn);
         yoursButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Toggles between all quotes and favourites only. The button background shows the
@@ -238,7 +238,7 @@ public class Quotes extends Activity {
             }
         });
 
-        favButton = (Button) findViewById(R.id.favBtn);
+        favButton = findViewById(R.id.favBtn);
         favButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (currentQuote != null) {
@@ -251,13 +251,13 @@ public class Quotes extends Activity {
             }
         });
 
-        shareButton = (Button) findViewById(R.id.shareBtn);
+        shareButton = findViewById(R.id.shareBtn);
         shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (currentQuote != null) {
-                    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // A quote X by author Y is shared as "X" - Y.
-                    shareIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+                    shareIntent.putExtra(Intent.EXTRA_TEXT,
                             String.format("\"%1$s\" - %2$s",
                                     currentQuote.getQuote(), currentQuote.getAuthor()));
                     shareIntent.setType("text/plain");
