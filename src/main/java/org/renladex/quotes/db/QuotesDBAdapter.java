@@ -217,19 +217,18 @@ public class QuotesDBAdapter {
     public boolean insertQuotesFromXml(XmlResourceParser[] resourceParsers) {
         db.beginTransaction();
         final List<Integer> ids =  getQuoteIds();
-        final QuotesDBAdapter qDbAdapter = this;
         final QuoteXmlParser quoteXmlParser = new QuoteXmlParser(new QuoteXmlParser.QuoteHandler() {
             @Override
             public void handleQuote(Quote quote) {
                 if (ids.contains(quote.getId())) {
                     // Boxing the id makes this call List.remove(Object). An int argument would
                     // remove by index instead.
-                    ids.remove(new Integer(quote.getId()));
+                    ids.remove(Integer.valueOf(quote.getId()));
                 } else {
                     try {
                         // A repeated id in the XML is inserted once. The second insert hits the
                         // primary key and is dropped.
-                        qDbAdapter.insertQuote(quote.getId(), quote.getQuote(), quote.getSequenceNo(),
+                        insertQuote(quote.getId(), quote.getQuote(), quote.getSequenceNo(),
                                 quote.getAuthor(), quote.getCategory(), quote.isFavorite() ? 1 : 0, quote.getSource());
                     } catch (Exception e) {
                         // ignore error
@@ -245,7 +244,7 @@ public class QuotesDBAdapter {
 
         // Delete remaining ids
         for (Integer id : ids) {
-            deleteQuote(id.intValue());
+            deleteQuote(id);
         }
 
         db.setTransactionSuccessful();
@@ -262,7 +261,7 @@ public class QuotesDBAdapter {
         c.moveToNext();
         while (!c.isAfterLast()) {
             int id = c.getInt(c.getColumnIndex(KEY_ROWID));
-            result.add(new Integer(id));
+            result.add(id);
             c.moveToNext();
         }
         c.close();
