@@ -26,30 +26,22 @@ public class QuotesDbUtilImpl implements QuotesDbUtil {
     }
 
     public Quote getFirstQuote() {
-        Cursor cursor = quotesDbAdapter.getFirstQuote(false);
-        final Quote quote = createQuote(cursor);
-        return quote;
+        return createQuote(quotesDbAdapter.getFirstQuote(false));
     }
 
     @Override
     public Quote getFirstFavQuote() {
-        Cursor cursor = quotesDbAdapter.getFirstQuote(true);
-        final Quote quote = createQuote(cursor);
-        return quote;
+        return createQuote(quotesDbAdapter.getFirstQuote(true));
     }
 
     @Override
     public Quote getLastQuote() {
-        Cursor cursor = quotesDbAdapter.getLastQuote(false);
-        final Quote quote = createQuote(cursor);
-        return quote;
+        return createQuote(quotesDbAdapter.getLastQuote(false));
     }
 
     @Override
     public Quote getLastFavQuote() {
-        Cursor cursor = quotesDbAdapter.getLastQuote(true);
-        final Quote quote = createQuote(cursor);
-        return quote;
+        return createQuote(quotesDbAdapter.getLastQuote(true));
     }
 
     public long addQuote(Quote quote) {
@@ -58,21 +50,15 @@ public class QuotesDbUtilImpl implements QuotesDbUtil {
     }
 
     public Quote getNextQuote(int currentId) {
-        Cursor cursor = quotesDbAdapter.getNextQuote(currentId, false);
-        final Quote quote = createQuote(cursor);
-        return quote;
+        return createQuote(quotesDbAdapter.getNextQuote(currentId, false));
     }
 
     public Quote getRandomQuote() {
-        Cursor cursor = quotesDbAdapter.getRandomQuote(false);
-        final Quote quote = createQuote(cursor);
-        return quote;
+        return createQuote(quotesDbAdapter.getRandomQuote(false));
     }
 
     public Quote getRandomFavQuote() {
-        Cursor cursor = quotesDbAdapter.getRandomQuote(true);
-        final Quote quote = createQuote(cursor);
-        return quote;
+        return createQuote(quotesDbAdapter.getRandomQuote(true));
     }
 
     public void removeQuote(int id) {
@@ -124,30 +110,22 @@ public class QuotesDbUtilImpl implements QuotesDbUtil {
     }
 
     public Quote getNextFavoriteQuote(int currentId) {
-        Cursor cursor = quotesDbAdapter.getNextQuote(currentId, true);
-        final Quote quote = createQuote(cursor);
-        return quote;
+        return createQuote(quotesDbAdapter.getNextQuote(currentId, true));
     }
 
     @Override
     public Quote getPreviousFavoriteQuote(int currentId) {
-        Cursor cursor = quotesDbAdapter.getPrevQuote(currentId, true);
-        final Quote quote = createQuote(cursor);
-        return quote;
+        return createQuote(quotesDbAdapter.getPrevQuote(currentId, true));
     }
 
     @Override
     public Quote getPreviousQuote(int currentId) {
-        Cursor cursor = quotesDbAdapter.getPrevQuote(currentId, false);
-        final Quote quote = createQuote(cursor);
-        return quote;
+        return createQuote(quotesDbAdapter.getPrevQuote(currentId, false));
     }
 
     @Override
     public Quote getQuote(long id) {
-        Cursor cursor = quotesDbAdapter.getQuote(id);
-        final Quote quote = createQuote(cursor);
-        return quote;
+        return createQuote(quotesDbAdapter.getQuote(id));
     }
 
     public void close() {
