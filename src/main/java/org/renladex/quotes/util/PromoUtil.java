@@ -32,7 +32,7 @@ public class PromoUtil {
     public void showDialogIfPossible() {
         boolean promoAvailable = sharedPrefUtil.isPromoFbActive() || sharedPrefUtil.isPromoMarketActive();
         long currentTime = System.currentTimeMillis();
-        long shownBefore = System.currentTimeMillis() - sharedPrefUtil.getPromoShowDate();
+        long shownBefore = currentTime - sharedPrefUtil.getPromoShowDate();
         if (promoAvailable)
             promoAvailable = shownBefore > getPromoTime();
 
@@ -145,6 +145,6 @@ public class PromoUtil {
     private int getCheckFrequency() {
         String checkFreq = activity.getResources().getString(R.string.promo_check_frequency);
         Log.d("XXX", checkFreq);
-        return Integer.parseInt(activity.getResources().getString(R.string.promo_check_frequency));
+        return Integer.parseInt(checkFreq);
     }
 }
